@@ -35,6 +35,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev614544.app601320.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -170,11 +172,11 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                                         return;
                                     }
                                 };
-                                (new android.support.v7.app.c.a(this))
-                                        .b(message)
-                                        .a(buttonClickListener)
-                                        .b(buttonClickListener)
-                                        .a()
+                                (new android.support.v7.app.AlertDialog.Builder(this))
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, buttonClickListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonClickListener)
+                                        .create()
                                         .show();
                                 return true;
                             } else {
@@ -256,7 +258,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                     layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    layoutManager = new GridLayoutManager(this, columnCount);
+                    layoutManager = new ColumnGridLayoutManager(this, columnCount);
                     break;
                 default:
                     layoutManager = new LinearLayoutManager(this);
@@ -274,7 +276,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -285,7 +287,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -465,7 +467,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
         if (!Gallery87981.wallpaperEnabled) return;
 
         // On pre-Gingerbread devices without chooser support, set the wallpaper directly from the asset
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserAvailable()) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasSetAsSupport()) {
             try {
                 // Find the asset to set as wallpaper
                 final String imageBitmapFileName = this.assetPath(photoPosition);
@@ -537,8 +539,8 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                 return;
             } catch (final ActivityNotFoundException ignored) {
                 // If no activity handles the chooser, fall back
-                if (WallpaperHelper.hasFallback()) {
-                    WallpaperHelper.runFallback(this);
+                if (WallpaperHelper.hasAlternateWallpaperApp()) {
+                    WallpaperHelper.openAlternateWallpaperApp(this);
                     return;
                 }
 

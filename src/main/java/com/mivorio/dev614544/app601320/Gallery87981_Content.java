@@ -62,7 +62,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
     int nCurrentIndex = -1;
 
     private boolean bUseIntentIndex = true;
-    private boolean bWallpaperOption = !DeviceChecks.disallowsWallpaper();
+    private boolean bWallpaperOption = !DeviceChecks.isWallpaperDisabled();
     private boolean bShareOption = true;
     private final boolean bCaptionOption = false;
     private boolean bDelaySetWallpaper = false;
@@ -225,7 +225,8 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 					}
 				};
 				new AlertDialog.Builder(
-					this).b(message).a(handler).b(handler).a().show();
+					this).setMessage(message).setPositiveButton(android.R.string.ok, handler)
+					.setNegativeButton(android.R.string.cancel, handler).create().show();
 			} else {
             	ActivityCompat.requestPermissions(this,
             			new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -327,19 +328,19 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragment(position, bCaptionsVisible, false);
 		// The following page is refreshed too, since it can already be visible during the swipe.
 		updateFragment(position + 1, bCaptionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// nothing to do here
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clears the pager's cached currentView before the caption state is reapplied to the new
 		// position.
 		pager.currentView = null;
@@ -396,7 +397,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isStyle(this, "material");
+		return sharedHelper.usesTheme(this, "material");
 	}
 
 	@Override
