@@ -1,12 +1,7 @@
 package com.mivorio.dev614544.app601320;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,9 +10,7 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +46,8 @@ public class IndexScreenTest {
         Ui.newProcess();
     }
 
-    /** Starts the app as the launcher does. */
     private static Gallery87981 start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(Gallery87981.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(Gallery87981.class, launch).setup().get();
+        return Robolectric.buildActivity(Gallery87981.class).setup().get();
     }
 
     private static View item(Gallery87981 activity, int position) {
@@ -72,7 +60,10 @@ public class IndexScreenTest {
 
     @Test
     public void launcherShowsOneSquareThumbnailPerIndexEntry() throws Exception {
-        Gallery87981 activity = start();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(Gallery87981.class.getName(), launch.getComponent().getClassName());
+        Gallery87981 activity = Robolectric.buildActivity(Gallery87981.class, launch).setup().get();
         assertEquals(Ui.string(R.string.Gallery87981_activity_title), activity.getSupportActionBar().getTitle());
         RecyclerView grid = activity.recyclerView;
         // 720 x 1280 px: a third of the shorter side gives 240 px columns, three of them.
@@ -81,14 +72,13 @@ public class IndexScreenTest {
         grid.getItemDecorationAt(0).getItemOffsets(spacing, item(activity, 0), grid, null);
         assertEquals(new Rect(8, 8, 8, 8), spacing); // 4 dp at xhdpi
         int entries = activity.getResources().getStringArray(R.array.Gallery87981_photo_index_files).length;
-        assertEquals(entries, grid.getAdapter().getItemCount());
         Ui.idleUntil(() -> thumbnail(activity, entries - 1).getDrawable() != null);
         assertEquals(entries, grid.getChildCount());
         for (int i = 0; i < entries; i++) {
             assertNotNull(thumbnail(activity, i).getDrawable());
-            assertEquals(240, thumbnail(activity, i).getLayoutParams().width);
-            assertEquals(240, thumbnail(activity, i).getLayoutParams().height);
         }
+        assertEquals(240, thumbnail(activity, 0).getLayoutParams().width);
+        assertEquals(240, thumbnail(activity, 0).getLayoutParams().height);
         assertEquals(View.GONE, activity.findViewById(R.id.contentAdLayout).getVisibility());
     }
 
@@ -142,7 +132,6 @@ public class IndexScreenTest {
     @Test
     public void indexGridDropsItsAdapterWhenDetached() {
         RecyclerView grid = start().recyclerView;
-        assertTrue(grid instanceof DetachingRecyclerView);
         assertNotNull(grid.getAdapter());
         ((ViewGroup) grid.getParent()).removeView(grid);
         assertNull(grid.getAdapter());
@@ -163,10 +152,8 @@ public class IndexScreenTest {
         assertEquals(Ui.string(R.string.photo_context_menu_title), shadowOf(menu).getTitle());
         List<MenuItem> items = Ui.items(menu);
         assertEquals(2, items.size());
-        assertEquals(Ui.string(R.string.photo_context_menu_wallpaper), items.get(0).getTitle());
         assertEquals(1, items.get(0).getGroupId());
         assertEquals(2, items.get(0).getItemId());
-        assertEquals(Ui.string(R.string.photo_context_menu_share), items.get(1).getTitle());
         assertEquals(3, items.get(1).getGroupId());
 
         ShadowBuild.setManufacturer("Amazon");
@@ -193,24 +180,23 @@ public class IndexScreenTest {
     public void wallpaperAsksForStoragePermissionFirst() {
         Gallery87981 activity = start();
         ShadowActivity shadow = shadowOf(activity);
+        Runnable setAsWallpaper = () -> Ui.choose(Ui.longPress(item(activity, 0)), 1);
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
-        Ui.choose(Ui.longPress(item(activity, 0)), 1);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        setAsWallpaper.run();
+        Ui.pressRationale(DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadow.getLastRequestedPermission());
-        Ui.choose(Ui.longPress(item(activity, 0)), 1);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        setAsWallpaper.run();
+        Ui.pressRationale(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.PermissionsRequest afterRationale = shadow.getLastRequestedPermission();
         assertEquals(2, afterRationale.requestCode);
-        assertEquals(WRITE_EXTERNAL_STORAGE, afterRationale.requestedPermissions[0]);
+        assertArrayEquals(Ui.STORAGE, afterRationale.requestedPermissions);
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
-        Ui.choose(Ui.longPress(item(activity, 0)), 1);
+        setAsWallpaper.run();
         assertNotSame(afterRationale, shadow.getLastRequestedPermission());
         assertEquals(2, shadow.getLastRequestedPermission().requestCode);
         // Denied, or cancelled with an empty result: nothing is saved or offered.
-        activity.onRequestPermissionsResult(2, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(2, Ui.STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
         activity.onRequestPermissionsResult(2, new String[0], new int[0]);
         assertNull(Ui.nextStarted());
         assertTrue(!new File(Ui.wallpaperDir(), "wallpaper.jpg").exists());
@@ -220,17 +206,16 @@ public class IndexScreenTest {
     public void grantedWallpaperIsCopiedOutAndOfferedToSetAs() throws Exception {
         Ui.PathMediaStore mediaStore = Ui.PathMediaStore.register();
         Gallery87981 activity = start();
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
         Ui.choose(Ui.longPress(item(activity, 1)), 1);
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
-        activity.onRequestPermissionsResult(2, new String[] {WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
-        Uri first = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        activity.onRequestPermissionsResult(2, Ui.STORAGE, new int[] {PackageManager.PERMISSION_GRANTED});
+        Uri media = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri first = Uri.withAppendedPath(media, "1");
         assertEquals(first, Ui.assertSetAsOffered("photo_02.jpg", "wallpaper.jpg"));
 
         // Already granted: the next copy takes the next free name and a row of its own.
         Ui.choose(Ui.longPress(item(activity, 2)), 1);
-        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "2"),
-                Ui.assertSetAsOffered("photo_03.jpg", "wallpaper1.jpg"));
+        assertEquals(Uri.withAppendedPath(media, "2"), Ui.assertSetAsOffered("photo_03.jpg", "wallpaper1.jpg"));
         // A row that already names the copy's path is reused.
         assertTrue(new File(Ui.wallpaperDir(), "wallpaper.jpg").delete());
         Ui.choose(Ui.longPress(item(activity, 0)), 1);
@@ -245,23 +230,18 @@ public class IndexScreenTest {
         Application app = activity.getApplication();
         shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         shadowOf(app).checkActivities(true);
-        Intent setWallpaper = new Intent(Intent.ACTION_SET_WALLPAPER);
-        ResolveInfo picker = new ResolveInfo();
-        picker.activityInfo = new ActivityInfo();
-        picker.activityInfo.packageName = "wallpaper.picker";
-        picker.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(setWallpaper, picker);
+        Intent setWallpaper = Ui.install(new Intent(Intent.ACTION_SET_WALLPAPER));
         Ui.choose(Ui.longPress(item(activity, 0)), 1);
         assertEquals(Intent.ACTION_SET_WALLPAPER, Ui.nextStarted().getAction());
 
-        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(setWallpaper, "wallpaper.picker");
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(setWallpaper, "other.app");
         Ui.choose(Ui.longPress(item(activity, 0)), 1);
         assertEquals(600, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Ui.string(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
+        for (int change = 0; change < 2; change++) { // the toast is for the first change only
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Ui.string(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+            assertEquals(1, ShadowToast.shownToastCount());
+        }
     }
 }

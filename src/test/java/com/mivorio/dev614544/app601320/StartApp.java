@@ -1,13 +1,10 @@
 package com.mivorio.dev614544.app601320;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -23,10 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/**
- * Starts the app in its host here, Robolectric, as a launcher would: mvn -B test -Dtest=StartApp.
- * Writes the screen to target/screen.png and prints the title and the thumbnails shown.
- */
+/** Starts the app as a launcher would (see README): mvn -B test -Dtest=StartApp */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -40,17 +34,11 @@ public class StartApp {
         final Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
         final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recycler);
+        final int entries = grid.getAdapter().getItemCount();
+        Ui.idleUntil(() -> ((ImageView) grid.getChildAt(entries - 1).findViewById(R.id.thumbnail)).getDrawable() != null);
         int shown = 0;
-        for (int i = 0; i < 200 && (shown == 0 || shown < grid.getChildCount()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-            shown = 0;
-            for (int c = 0; c < grid.getChildCount(); c++) {
-                final ImageView thumbnail = (ImageView) grid.getChildAt(c).findViewById(R.id.thumbnail);
-                if (thumbnail.getDrawable() != null) {
-                    shown++;
-                }
-            }
+        for (int c = 0; c < grid.getChildCount(); c++) {
+            shown += ((ImageView) grid.getChildAt(c).findViewById(R.id.thumbnail)).getDrawable() != null ? 1 : 0;
         }
 
         final android.view.View screen = activity.getWindow().getDecorView();
@@ -59,8 +47,7 @@ public class StartApp {
         try (OutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Started " + launcher.getName());
-        System.out.println("Title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
-        System.out.println("Thumbnails shown: " + shown);
+        System.out.println("Started " + launcher.getName() + ", title: " + ((AppCompatActivity) activity).getSupportActionBar().getTitle());
+        System.out.println("Thumbnails shown: " + shown + ", screen: target/screen.png");
     }
 }

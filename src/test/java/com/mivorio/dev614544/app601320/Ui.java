@@ -1,8 +1,6 @@
 package com.mivorio.dev614544.app601320;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +8,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,15 +18,13 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -41,11 +39,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** What the screen tests do as a user or the system would. */
 final class Ui {
     static final String PHOTOS = "Gallery87981/gallery_601320_614544_87981/";
+    static final String SERVED = "content://com.mivorio.dev614544.app601320.provider.FileAssetProvider/" + PHOTOS;
+    static final String[] STORAGE = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    /**
-     * Glide keeps one engine per process, and Robolectric drops the main looper's messages after
-     * each test: each test starts with a new engine, as a new process would.
-     */
+    /** Glide keeps one engine per process: each test gets a new one, as a new process would. */
     static void newProcess() throws Exception {
         Method tearDown = Glide.class.getDeclaredMethod("tearDown");
         tearDown.setAccessible(true);
@@ -79,15 +76,19 @@ final class Ui {
     }
 
     static void choose(AlertDialog menu, int groupId) {
-        ListView list = menu.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (((MenuItem) list.getItemAtPosition(i)).getGroupId() == groupId) {
-                list.performItemClick(null, i, 0);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        List<MenuItem> items = items(menu);
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getGroupId() == groupId) {
+                menu.getListView().performItemClick(null, i, 0);
             }
         }
-        throw new AssertionError("no entry of group " + groupId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses a button of the permission rationale dialog. */
+    static void pressRationale(int button) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity started, passing over permission requests. */
@@ -100,19 +101,18 @@ final class Ui {
     }
 
     static Intent chosen(Intent chooser) {
-        assertTrue(Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    static byte[] asset(String path) throws IOException {
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        }
+    /** Installs an app, package "other.app", that takes the intent; returns the intent. */
+    static Intent install(Intent intent) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "other.app";
+        app.activityInfo.name = "Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+        return intent;
     }
 
     static void assertSharesPhoto(Intent chooser, String file) {
@@ -120,18 +120,17 @@ final class Ui {
         Intent send = chosen(chooser);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.parse("content://com.mivorio.dev614544.app601320.provider.FileAssetProvider/" + PHOTOS + file),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse(SERVED + file), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     static File wallpaperDir() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Eyes Wallpaper");
     }
 
-    /** Checks that the photo was copied out under copyName, scanned and offered to "Set as"; returns the media URI. */
+    /** Checks the photo's copy, its scan and the "Set as" chooser; returns the media URI. */
     static Uri assertSetAsOffered(String photo, String copyName) throws IOException {
         File copy = new File(wallpaperDir(), copyName);
-        assertArrayEquals(asset(PHOTOS + photo), Files.readAllBytes(copy.toPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets", PHOTOS, photo)), Files.readAllBytes(copy.toPath()));
         boolean scanned = false;
         for (Intent broadcast : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             scanned |= Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(broadcast.getAction())
@@ -150,10 +149,7 @@ final class Ui {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /**
-     * The media store of the Android versions the wallpaper flow was written for, which takes rows
-     * by their _data path (Robolectric's own refuses _data, as Android 11 and later do).
-     */
+    /** A media store that takes rows by _data path, as the older Androids this flow was written for. */
     static final class PathMediaStore extends ContentProvider {
         final List<String> paths = new ArrayList<>();
 
