@@ -60,13 +60,6 @@ public class PhotoViewerFragment extends Fragment {
         return view;
     }
 
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        titleView = null;
-        captionView = null;
-    }
-
     public void setCaptionsVisible(final boolean visible, final boolean fromUser) {
         // Kept in the arguments, so a page that has no view yet, or is restored, shows the same.
         getArguments().putBoolean(ARG_CAPTIONS_VISIBLE, visible);
