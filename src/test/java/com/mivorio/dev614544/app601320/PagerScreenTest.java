@@ -93,11 +93,11 @@ public class PagerScreenTest {
         activity.pager.currentView = page(activity, 0);
         activity.pager.setCurrentItem(1, false);
         assertNull(activity.pager.currentView);
-        assertEquals(View.GONE, page(activity, 1).findViewById(R.id.title).getVisibility());
+        assertEquals(View.GONE, captionsVisibility(page(activity, 1)));
         // While scrolling, the next page is refreshed too; past the last page nothing is.
         page(activity, 2).findViewById(R.id.title).setVisibility(View.VISIBLE);
         activity.onPageScrolled(1, 0.5f, 360);
-        assertEquals(View.GONE, page(activity, 2).findViewById(R.id.title).getVisibility());
+        assertEquals(View.GONE, captionsVisibility(page(activity, 2)));
         activity.onPageScrolled(2, 0f, 0);
     }
 
