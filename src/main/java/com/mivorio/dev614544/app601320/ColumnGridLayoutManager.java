@@ -19,9 +19,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
 
+    // The count given to the constructor. Each recompute starts from it, so a reattach does not
+    // adapt an already adapted count again.
+    protected final int suggestedSpanCount;
+
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
         this.recyclerViewRef = new WeakReference<RecyclerView>(null);
+        this.suggestedSpanCount = spanCount;
     }
 
     protected final int computeSpanCount(int suggestedCount) {
@@ -70,8 +75,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         this.recyclerViewRef = new WeakReference<RecyclerView>(view);
-        // spanCount holds the count last passed to setSpanCount.
-        int newSpanCount = computeSpanCount(this.spanCount);
+        int newSpanCount = computeSpanCount(this.suggestedSpanCount);
         setSpanCount(newSpanCount);
     }
 
@@ -84,7 +88,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int spanCount) {
         super.setSpanCount(spanCount);
-        // Keeps the field in step so later recomputes start from the current count.
+        // Keeps the field in step with the count in use.
         this.spanCount = spanCount;
     }
 
@@ -107,7 +111,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
 
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int newSpanCount = computeSpanCount(spanCount);
+            int newSpanCount = computeSpanCount(suggestedSpanCount);
             layoutManager.setSpanCount(newSpanCount);
         }
 

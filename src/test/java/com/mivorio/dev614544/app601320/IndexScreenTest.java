@@ -111,7 +111,7 @@ public class IndexScreenTest {
     @Test
     @Config(qualifiers = "w1200dp-h800dp-large-mdpi")
     public void columnGridPicksTheSpanCountForItsWidthOnLargeScreensOnly() {
-        // The comment's example: screen 1200, suggested 3, recycler 1600 gives 4.
+        // The comment's example, also once reattached: screen 1200, suggested 3, recycler 1600 gives 4.
         assertEquals(4, spanCountOnceLaidOut(1600));
         RuntimeEnvironment.setQualifiers("w1200dp-h800dp-normal-mdpi");
         assertEquals(3, spanCountOnceLaidOut(1600));
@@ -126,6 +126,9 @@ public class IndexScreenTest {
         // Attached but not laid out: the suggested count, until the layout listener runs.
         assertEquals(3, manager.getSpanCount());
         shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = (ViewGroup) recycler.getParent();
+        content.removeView(recycler);
+        content.addView(recycler);
         return manager.getSpanCount();
     }
 
