@@ -111,10 +111,10 @@ public class AspectRatioImageView extends ImageView {
         } else if (matchWidth) {
             double w = d.getIntrinsicWidth();
             if (w > 0.0) {
-                // Width stays as given and height follows. Example: available width 300 and a
-                // 200x100 drawable give 150 plus vertical padding.
+                // Width is the available width, capped as above, and height follows. Example:
+                // available width 300 and a 200x100 drawable give 150 plus vertical padding.
                 super.onMeasure(
-                    propWidthMeasureSpec,
+                    MeasureSpec.makeMeasureSpec((int)(0.5 + availableWidth) + pw, wMode),
                     MeasureSpec.makeMeasureSpec(
                         (int)(0.5 + availableWidth * d.getIntrinsicHeight() / w) + ph,
                         MeasureSpec.EXACTLY));
@@ -128,7 +128,7 @@ public class AspectRatioImageView extends ImageView {
                     MeasureSpec.makeMeasureSpec(
                         (int)(0.5 + availableHeight * d.getIntrinsicWidth() / h) + pw,
                         MeasureSpec.EXACTLY),
-                    propHeightMeasureSpec);
+                    MeasureSpec.makeMeasureSpec((int)(0.5 + availableHeight) + ph, hMode));
             } else {
                 super.onMeasure(propWidthMeasureSpec, propHeightMeasureSpec);
             }

@@ -430,6 +430,8 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                 this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                // No URI for a copy that failed: the caller shows the failure.
+                outputFileUri = null;
             }
         }
 
@@ -457,7 +459,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
      */
     private String assetPath(final int photoPosition) {
         final String[] filenames = getResources().getStringArray(R.array.Gallery87981_photo_files);
-        if (filenames[photoPosition] != "") {
+        if (!"".equals(filenames[photoPosition])) {
             return "Gallery87981/gallery_601320_614544_87981/" + filenames[photoPosition];
         }
         return "";
@@ -482,8 +484,12 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                 final InputStream imageBitmapStream = getResources().getAssets().open(imageBitmapFileName);
 
                 // set as wallpaper
-                WallpaperManager.getInstance(this)
-                        .setStream(imageBitmapStream);
+                try {
+                    WallpaperManager.getInstance(this)
+                            .setStream(imageBitmapStream);
+                } finally {
+                    imageBitmapStream.close();
+                }
 
                 this.getActivityTitleForAnalytics();
             } catch (IOException e) {
@@ -502,6 +508,10 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
 
         // Copy the wallpaper out to SD Card so we can reference a URI for it
         final Uri wallpaperFileUri = this.createFile(photoPosition, Gallery87981.wallpaperEnabled);
+        if (wallpaperFileUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         final File wallpaperFile = new File(wallpaperFileUri.getPath());
         final String fileAbsolutePath = wallpaperFile.getAbsolutePath();
@@ -524,6 +534,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
             values.put(MediaStore.Images.Media.DATA, fileAbsolutePath);
             mediaUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (cursor != null) cursor.close();
 
         if (mediaUri != null) {
             final Intent attachDataIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -556,8 +567,12 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                         // step fails.
                         this.wallpaperPending = true;
                         // set as wallpaper
-                        WallpaperManager.getInstance(this)
-                                .setStream(imageBitmapStream);
+                        try {
+                            WallpaperManager.getInstance(this)
+                                    .setStream(imageBitmapStream);
+                        } finally {
+                            imageBitmapStream.close();
+                        }
 
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {

@@ -94,12 +94,12 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 	 * gallery.
 	 * @param as_wallpaper Specifies whether the photo is to
 	 * be used as wallpaper or not.
-	 * @return Completed, file system URI of the processed photo.
+	 * @return Completed, file system URI of the processed photo, or null if the copy failed.
 	 */
 	private Uri prepareImageUri(int photo_index, boolean as_wallpaper) {
         // Copies the asset into the public Pictures folder under a name not yet taken, then asks
-        // the media scanner to index it. If the copy fails, the IOException is logged and the
-        // destination URI is still returned.
+        // the media scanner to index it. If the copy fails, the IOException is logged and null is
+        // returned.
         String sSourceUri = getPhotoPath(photo_index);
         Uri endUri = null;
 
@@ -145,7 +145,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
     	        
     	        if (!dirPath.exists()) {
     	        	// The result is not checked; if the folder is missing, the copy below throws
-    	        	// and is only logged.
+    	        	// and null is returned.
     	        	dirPath.mkdirs();
     	        }
     	        
@@ -173,6 +173,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
     							endUri));
     				} catch (IOException e) {
     					e.printStackTrace();
+    					endUri = null;
     				}
         		}    	        
             }
@@ -547,7 +548,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 		String photo_path = "";
 		// Out-of-range indices return an empty path, which callers treat as no photo.
 		if (index >= 0 && index < files.length) {
-			if (files[index] != "") {
+			if (!"".equals(files[index])) {
 				photo_path = "Gallery87981/" + "gallery_601320_614544_87981" +
 						"/" + files[index];
 			}
@@ -567,7 +568,11 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 						bDelaySetWallpaper = true;
 				        InputStream photo_stream = getResources().getAssets()
 				        		.open(photo_path);
-				        WallpaperManager.getInstance(this).setStream(photo_stream);
+				        try {
+				        	WallpaperManager.getInstance(this).setStream(photo_stream);
+				        } finally {
+				        	photo_stream.close();
+				        }
 
 				        getActivityTitleForAnalytics();
 			        } catch (IOException e) {
@@ -586,6 +591,11 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 		        	// Copies the photo to shared storage so other apps can open it through a media
 		        	// URI.
 		        	Uri imageUri = prepareImageUri(index, bWallpaperOption);
+		        	if (imageUri == null) {
+		        		Toast.makeText(Gallery87981_Content.this,
+		        				R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+		        		return;
+		        	}
 
 	            	// check whether file already has an associated 
 	            	// media content uri
@@ -625,6 +635,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 	            		
 	            		imageUri = null;
 	            	}
+	            	if (cursor != null) cursor.close();
 	            	
 	        		if (imageUri != null) {
 	        			// Offers the photo to any app that accepts ACTION_ATTACH_DATA for images,
@@ -658,7 +669,11 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 	            							bDelaySetWallpaper = true;
 	            					        InputStream photo_stream = getResources().getAssets()
 	            					        		.open(photo_path);
-	            					        WallpaperManager.getInstance(this).setStream(photo_stream);
+	            					        try {
+	            					        	WallpaperManager.getInstance(this).setStream(photo_stream);
+	            					        } finally {
+	            					        	photo_stream.close();
+	            					        }
 
 	            					        getActivityTitleForAnalytics();
 	            				        } catch (IOException e) {
@@ -799,7 +814,11 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 			break;
 			
 		case R.id.share:
-			startActivity(createShareIntent(pager.getCurrentItem()));
+			// No intent for an empty entry, as in onContextItemSelected.
+			Intent share_intent = createShareIntent(pager.getCurrentItem());
+			if (share_intent != null) {
+				startActivity(share_intent);
+			}
 			break;
 			
 		case R.id.captions:

@@ -185,6 +185,6 @@ public class PagerScreenTest {
         AspectRatioImageView view = ratioView("1", drawable);
         view.setPadding(10, 10, 10, 10);
         ancestor.addView(view);
-        assertArrayEquals(new int[] {300, 90 + 20}, measured(view, 300, 300));
+        assertArrayEquals(new int[] {180 + 20, 90 + 20}, measured(view, 300, 300));
     }
 }
