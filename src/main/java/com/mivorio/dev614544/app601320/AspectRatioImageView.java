@@ -26,16 +26,16 @@ public class AspectRatioImageView extends ImageView {
 
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.AspectRatioImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         // Bit 0x1 ties height to width and bit 0x2 ties width to height. With both set, the image
         // fits inside the available box.
-        int flags = a.getInt(0, 0);
+        int flags = a.getInt(R.styleable.AspectRatioImageView_flags, 0);
         matchWidth  = (flags & 0x1) == 0x1; // 0b001
         matchHeight = (flags & 0x2) == 0x2; // 0b010
-        // -1 means no reference ancestor. The indices follow the order of the styleable array.
-        referenceId = a.getResourceId(2, -1);
-        widthRatio  = a.getFloat(3, 1.0f);
-        heightRatio = a.getFloat(1, 1.0f);
+        // -1 means no reference ancestor.
+        referenceId = a.getResourceId(R.styleable.AspectRatioImageView_referenceId, -1);
+        widthRatio  = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1.0f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1.0f);
         a.recycle();
     }
 
