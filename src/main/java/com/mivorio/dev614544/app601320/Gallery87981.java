@@ -221,7 +221,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
 
         // Registered in onCreate and unregistered in onDestroy. Moving one without the other leaks
         // the receiver or makes unregisterReceiver throw IllegalArgumentException.
-        final IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(this.changeReceiver, filter);
 
         // -1 means the accent colour has not been resolved yet.
@@ -387,7 +387,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
         File wallpaperDirectory;
         // getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
         // Pictures path by hand.
-        if (android.os.Build.VERSION.SDK_INT >= 8) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
             wallpaperDirectory = new File(
                     Environment
                             .getExternalStoragePublicDirectory(
@@ -427,7 +427,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
 
                 // The media scanner broadcast makes the new file visible to gallery apps and
                 // MediaStore.
-                this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", outputFileUri));
+                this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, outputFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
                 // No URI for a copy that failed: the caller shows the failure.

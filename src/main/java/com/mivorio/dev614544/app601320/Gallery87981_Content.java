@@ -133,7 +133,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
     	        File dirPath = null;
     	        // getExternalStoragePublicDirectory exists only from API 8, so older devices build
     	        // the same path by hand.
-    	        if (Build.VERSION.SDK_INT >= 8) {
+    	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
     	        	dirPath = new File(Environment.getExternalStoragePublicDirectory(
     		            	Environment.DIRECTORY_PICTURES)
     		        		, File.separator + "Eyes Wallpaper");
@@ -561,7 +561,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 			
 			// Before API 9 without set-as support, the asset is written straight to the wallpaper.
 			// The flag is raised first so the change broadcast shows the success toast.
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.hasSetAsSupport()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasSetAsSupport()) {
 				String photo_path = getPhotoPath(index);
 				if (photo_path != "") {
 			        try {
