@@ -40,17 +40,17 @@ public class AspectRatioImageView extends ImageView {
     }
 
     @Override
-    protected void onMeasure(int propWidthMeasureSpec, int propHeightMeasureSpec) {
-        int wMode = MeasureSpec.getMode(propWidthMeasureSpec);
-        int hMode = MeasureSpec.getMode(propHeightMeasureSpec);
-        int wSize = MeasureSpec.getSize(propWidthMeasureSpec);
-        int hSize = MeasureSpec.getSize(propHeightMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int wMode = MeasureSpec.getMode(widthMeasureSpec);
+        int hMode = MeasureSpec.getMode(heightMeasureSpec);
+        int wSize = MeasureSpec.getSize(widthMeasureSpec);
+        int hSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int pw = getPaddingLeft() + getPaddingRight();
         int ph = getPaddingTop()  + getPaddingBottom();
 
-        double availableWidth  = MeasureSpec.getSize(propWidthMeasureSpec)  - pw;
-        double availableHeight = MeasureSpec.getSize(propHeightMeasureSpec) - ph;
+        double availableWidth  = MeasureSpec.getSize(widthMeasureSpec)  - pw;
+        double availableHeight = MeasureSpec.getSize(heightMeasureSpec) - ph;
 
         // The ancestor cap is only looked up when at least one ratio differs from 1.
         if (referenceId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
@@ -85,7 +85,7 @@ public class AspectRatioImageView extends ImageView {
         Drawable d = getDrawable();
 
         if (d == null) {
-            super.onMeasure(propWidthMeasureSpec, propHeightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
@@ -106,7 +106,7 @@ public class AspectRatioImageView extends ImageView {
                     MeasureSpec.makeMeasureSpec((int)(w + 0.5) + pw, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec((int)(h + 0.5) + ph, MeasureSpec.EXACTLY));
             } else {
-                super.onMeasure(propWidthMeasureSpec, propHeightMeasureSpec);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else if (matchWidth) {
             double w = d.getIntrinsicWidth();
@@ -119,7 +119,7 @@ public class AspectRatioImageView extends ImageView {
                         (int)(0.5 + availableWidth * d.getIntrinsicHeight() / w) + ph,
                         MeasureSpec.EXACTLY));
             } else {
-                super.onMeasure(propWidthMeasureSpec, propHeightMeasureSpec);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else if (matchHeight) {
             double h = d.getIntrinsicHeight();
@@ -130,10 +130,10 @@ public class AspectRatioImageView extends ImageView {
                         MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec((int)(0.5 + availableHeight) + ph, hMode));
             } else {
-                super.onMeasure(propWidthMeasureSpec, propHeightMeasureSpec);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         } else {
-            super.onMeasure(propWidthMeasureSpec, propHeightMeasureSpec);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

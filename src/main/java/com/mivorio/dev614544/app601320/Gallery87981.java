@@ -140,7 +140,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                 case 1: // Set as wallpaper
                     if (Gallery87981.wallpaperEnabled)
                     {
-                        final int readPhotoPermissionCheckResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        final int writeStoragePermissionCheckResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                         // If we don't have permission to save a file to external storage, we can't set the wallpaper
 
@@ -152,7 +152,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
 
                         // Without permission this returns at once. The wallpaper is set only from
                         // onRequestPermissionsResult under request code 2.
-                        if (readPhotoPermissionCheckResult != PackageManager.PERMISSION_GRANTED) {
+                        if (writeStoragePermissionCheckResult != PackageManager.PERMISSION_GRANTED) {
                             // Check to see if we ever want to show an explanation
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 // We do, so show an explanation for the request

@@ -279,7 +279,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 	    				titles[index],
 	    				captions[index],
 	    				bCaptionsVisible,
-	    				photoSettings);
+	    				imageLoader);
 	    			
 	    		}
 	    	}
@@ -382,7 +382,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 		}
 	}
 
-	private ImageLoader photoSettings = null;
+	private ImageLoader imageLoader = null;
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -394,11 +394,11 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 		return true;
 	}
 
-    private static MivorioActivity.ThemeHelper sharedHelper = new MivorioActivity.ThemeHelper();
+    private static MivorioActivity.ThemeHelper themeHelper = new MivorioActivity.ThemeHelper();
 
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.usesTheme(this, "material");
+		return themeHelper.usesTheme(this, "material");
 	}
 
 	@Override
@@ -482,7 +482,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 		// caption option.
 		bCaptionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : bCaptionOption;
 				
-		photoSettings = ImageLoader.getInstance
+		imageLoader = ImageLoader.getInstance
 			(Gallery87981_Content.this);
 
 		// look for delayed set wallpaper message
