@@ -62,8 +62,7 @@ public class FileAssetProvider extends ContentProvider {
         } catch (IOException e) {
             // Any IO failure becomes FileNotFoundException, the only checked exception this method
             // may throw.
-            FileNotFoundException fnf = new FileNotFoundException(buildErrorMessage(uri));
-            throw fnf;
+            throw new FileNotFoundException(buildErrorMessage(uri));
         }
     }
 
@@ -83,8 +82,7 @@ public class FileAssetProvider extends ContentProvider {
         try {
             return assetManager.openFd(fileName);
         } catch (IOException e) {
-            FileNotFoundException fnf = new FileNotFoundException(buildErrorMessage(uri));
-            throw fnf;
+            throw new FileNotFoundException(buildErrorMessage(uri));
         }
     }
 

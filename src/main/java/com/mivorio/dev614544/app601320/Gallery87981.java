@@ -230,7 +230,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
         // Set up activity
         setToolbarTitle(R.string.Gallery87981_activity_title);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -244,7 +244,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
             columnCount = display.getWidth() / columnWidth;
             // When the width does not divide evenly the count is rounded up, so in landscape 1920
             // / 360 = 5.33 becomes 6 columns.
-            if ((double)columnCount < (double)display.getWidth() / (double)columnWidth) {
+            if (columnCount < (double)display.getWidth() / columnWidth) {
                 ++columnCount;
             }
             // The width is then recomputed from the rounded count so the columns span the screen
@@ -276,7 +276,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -287,15 +287,14 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        final BroadcastReceiver receiver = this.changeReceiver;
-        this.unregisterReceiver(receiver);
+        this.unregisterReceiver(this.changeReceiver);
     }
 
     @Override
@@ -418,10 +417,8 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
 
         if (outputFile != null) {
             try {
-                AssetFileDescriptor afd = null;
-
                 // open asset input stream
-                afd = getResources().getAssets().openFd(fileUrlString);
+                AssetFileDescriptor afd = getResources().getAssets().openFd(fileUrlString);
 
                 Gallery87981.copyStream(afd, outputFile);
 
@@ -715,7 +712,7 @@ public class Gallery87981 extends MivorioActivity implements PhotoClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Thumbnails are square, with a side equal to the column width computed in

@@ -425,7 +425,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 	@Override public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		
-		LinearLayout adContentLayout = (LinearLayout) findViewById
+		LinearLayout adContentLayout = findViewById
 			(R.id.contentAdLayout);
 		AdHelper.loadBanner(this, adContentLayout, AdPlacement.CONTENT);
 	}
@@ -490,7 +490,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 		registerReceiver(wallpaperReceiver, filter);
 		
 		pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		pager = (PhotoViewPager) findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// A 16 dp gap between pages, converted to pixels: 32 px at density 2.0.
 		pager.setPageMargin((int)TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -512,7 +512,7 @@ public class Gallery87981_Content extends MivorioActivity implements ViewPager.O
 			pager.setCurrentItem(nIndex, false);
 		}
 		
-		LinearLayout adContentLayout = (LinearLayout) findViewById
+		LinearLayout adContentLayout = findViewById
 				(R.id.contentAdLayout);
 			AdHelper.loadBanner(this, adContentLayout, AdPlacement.CONTENT);
 	}

@@ -93,7 +93,7 @@ public abstract class InterstitialHelperBase {
 	            	// later pauses are ignored.
 	            	if (awaitingAudio) {
 	                    	lastAudioItem = 
-	                    		(AudioItem)intent.getParcelableExtra("");
+	                    		intent.getParcelableExtra("");
 		                awaitingAudio = false;
 	            	}	                
 	                break;

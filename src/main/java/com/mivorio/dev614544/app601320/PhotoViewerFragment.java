@@ -38,8 +38,8 @@ public class PhotoViewerFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final Bundle args = getArguments();
         final View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
-        titleView = (TextView) view.findViewById(R.id.title);
-        captionView = (TextView) view.findViewById(R.id.caption);
+        titleView = view.findViewById(R.id.title);
+        captionView = view.findViewById(R.id.caption);
         titleView.setText(args.getString(ARG_TITLE));
         captionView.setText(args.getString(ARG_CAPTION));
         showCaptions(args.getBoolean(ARG_CAPTIONS_VISIBLE));
@@ -48,7 +48,7 @@ public class PhotoViewerFragment extends Fragment {
         if (imageLoader == null) {
             imageLoader = ImageLoader.getInstance(getActivity());
         }
-        final AspectRatioImageView photo = (AspectRatioImageView) view.findViewById(R.id.photo);
+        final AspectRatioImageView photo = view.findViewById(R.id.photo);
         final String path = args.getString(ARG_PATH);
         photo.setTag(path);
         final BitmapDrawable drawable = imageLoader.load(path, new ImageLoadCallback(photo, path));
